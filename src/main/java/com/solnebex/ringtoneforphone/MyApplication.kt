@@ -2,7 +2,7 @@ package com.solnebex.ringtoneforphone
 
 import androidx.appcompat.app.AppCompatActivity
 
-class MyApplication : AppCompatActivity() {
+open class MyApplication : AppCompatActivity() {
 
     /**
      * A native method that is implemented by the 'native-lib' native library.
