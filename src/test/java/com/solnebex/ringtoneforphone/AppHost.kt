@@ -1,20 +1,46 @@
 package com.solnebex.ringtoneforphone
 
+import android.app.Activity
+import android.widget.EditText
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /**
- * The app's start on this machine: Robolectric is the phone. It opens the launcher activity from
- * the manifest and prints what the screen shows. Run it with the README's start command.
+ * The app's start on this machine: Robolectric is the phone. It starts the stand-in web API, opens
+ * the launcher activity from the manifest and prints what the screen shows. The "tap" property
+ * lists what the user does next, separated by "/": a text or a label on the screen to tap, or
+ * "=words" to type into the screen's text field; each screen that opens is printed.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppHost {
     @Test
     fun start() {
         Phone.allowStorage()
-        val screen = Phone.launch()
+        var screen = Phone.launch()
+        show(screen)
+        for (step in System.getProperty("tap", "").split("/").filter { it.isNotBlank() }) {
+            if (step.startsWith("=")) {
+                screen.findViewById<EditText>(R.id.edtSearch).setText(step.substring(1))
+                continue
+            }
+            var next = Phone.tap(screen, step)
+            // a screen that opens another at once, as VersionActivity does, is followed
+            while (next != null) {
+                screen = next
+                next = Phone.next(screen)
+            }
+            show(screen)
+        }
+    }
+
+    private fun show(screen: Activity) {
+        Phone.waitFor(1_500) { false }
         println("== ${screen.javaClass.simpleName}")
         Phone.texts(screen).forEach { println("  $it") }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
+            Phone.texts(dialog.window!!.decorView).forEach { println("  [dialog] $it") }
+        }
     }
 }

@@ -2,13 +2,16 @@ package com.solnebex.ringtoneforphone
 
 import android.Manifest
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import stubs.WebApi
+import java.io.File
+import java.time.Duration
 
 /**
  * Does for the tests and the start what a phone does: opens the launcher activity named in the
@@ -16,28 +19,55 @@ import org.robolectric.shadows.ShadowLooper
  */
 object Phone {
     val app get() = RuntimeEnvironment.getApplication()
+    private val webApi by lazy { WebApi(File("stubs/api")) }
+    private var shown: Activity? = null
 
     /** The user allows the storage permission when the app asks for it. */
     fun allowStorage() = shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-    fun launch(): Activity = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    /** Points the app at the stand-in web API and song host, then opens the launcher activity. */
+    fun launch(): Activity {
+        Contains.domain = webApi.url
+        Contains.songHost = webApi.url
+        return open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
 
     fun open(intent: android.content.Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup().get().also { shown = it }
     }
 
     /** Taps the view and opens the screen that the tap started, or null when it started none. */
     fun tap(activity: Activity, id: Int): Activity? {
         activity.findViewById<View>(id).performClick()
-        idle()
-        return shadowOf(activity).nextStartedActivity?.let { open(it) }
+        return next(activity)
     }
 
-    /** Lets the main thread run until the condition holds, for at most ten seconds. */
-    fun waitFor(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
+    /** Taps the visible text as a user would and opens the screen that the tap started. */
+    fun tap(activity: Activity, text: String): Activity? {
+        (view(activity.window.decorView, text) ?: error("nothing on the screen shows \"$text\"")).performClick()
+        return next(activity)
+    }
+
+    /** Opens the app's screen that the activity started, or null when it started none. */
+    fun next(activity: Activity): Activity? {
+        idle()
+        if (shadowOf(activity).peekNextStartedActivity()?.component == null) return null
+        return open(shadowOf(activity).nextStartedActivity)
+    }
+
+    /** The first visible view under root that shows the text. */
+    fun view(root: View, text: String): View? = when {
+        root.visibility != View.VISIBLE -> null
+        root is TextView && root.text.toString() == text || root.contentDescription == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { view(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Lets the main thread run until the condition holds, for at most the given time. */
+    fun waitFor(millis: Long = 10_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             idle()
             if (condition()) return true
@@ -46,11 +76,23 @@ object Phone {
         return false
     }
 
-    fun idle() = ShadowLooper.idleMainLooper()
+    /**
+     * Runs what the main thread has due, frames and timers of the next 50 ms included, and the part
+     * of a phone's draw pass that moves scrolling views, such as the sliding panel.
+     */
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        shown?.let { scroll(it.window.decorView) }
+    }
 
-    /** The texts of the visible views under the given one, in screen order. */
+    private fun scroll(view: View) {
+        view.computeScroll()
+        if (view is ViewGroup) (0 until view.childCount).forEach { scroll(view.getChildAt(it)) }
+    }
+
+    /** The texts of the views under the given one that show on the screen, in screen order. */
     fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
+        !view.isShown || !view.getGlobalVisibleRect(android.graphics.Rect()) -> emptyList()
         view is TextView -> listOf(view.text.toString())
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()

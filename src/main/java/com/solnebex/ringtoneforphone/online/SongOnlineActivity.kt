@@ -366,11 +366,11 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
                 if (response.isSuccessful()) {
                     Log.d("DevLog1", "isSuccessful")
                     // A successful response with no body throws here. The server returns relative
-                    // song paths, so each one is prefixed with a fixed base before playback or
+                    // song paths, so each one is prefixed with the song host before playback or
                     // download.
                     listSong = response.body()!!.list
                     for (i in listSong.indices) {
-                        listSong[i].setSongUrl("https://songs.example/" + listSong[i].getSongUrl())
+                        listSong[i].setSongUrl(Contains.songHost + listSong[i].getSongUrl())
                     }
                     if (progress != null && progress!!.isShowing()) {
                         progress!!.dismiss()
@@ -430,7 +430,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
                                 return
                             }
                             for (i in listSong.indices) {
-                                listSong[i].setSongUrl("https://songs.example/" + listSong[i].getSongUrl())
+                                listSong[i].setSongUrl(Contains.songHost + listSong[i].getSongUrl())
                             }
                             runOnUiThread {
                                 ringtoneAdapter = SongOnlineAdapter(this@SongOnlineActivity, listSong)
