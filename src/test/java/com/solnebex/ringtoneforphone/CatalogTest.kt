@@ -5,8 +5,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.widget.EditText
 import android.widget.TextView
-import com.solnebex.ringtoneforphone.online.CategoryActivity
-import com.solnebex.ringtoneforphone.online.SongOnlineActivity
 import com.solnebex.ringtoneforphone.splash.VersionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -22,20 +20,6 @@ import org.robolectric.shadows.ShadowDialog
 class CatalogTest {
     private val prefs get() = Phone.app.getSharedPreferences("game_preferences", Context.MODE_PRIVATE)
 
-    private fun categories(): CategoryActivity {
-        Phone.allowStorage()
-        val version = Phone.tap(Phone.launch(), "Online")!!
-        val categories = Phone.next(version) as CategoryActivity
-        assertTrue(Phone.waitFor { Phone.view(categories.window.decorView, "Hot") != null })
-        return categories
-    }
-
-    private fun songs(from: android.app.Activity, text: String): SongOnlineActivity {
-        val songs = Phone.tap(from, text) as SongOnlineActivity
-        Phone.waitFor { songs.listSong.isNotEmpty() || Phone.texts(songs).contains(songs.getString(R.string.no_search)) }
-        return songs
-    }
-
     @Test
     fun launchStoresTheFirstSettingsEntry() {
         Phone.launch()
@@ -46,7 +30,7 @@ class CatalogTest {
 
     @Test
     fun onlineListsTheCategories() {
-        val texts = Phone.texts(categories())
+        val texts = Phone.texts(Phone.categories())
         assertTrue(texts.containsAll(listOf("Pop", "Funny", "Hot")))
         assertEquals(1, Contains.TYPE)
     }
@@ -56,7 +40,7 @@ class CatalogTest {
         Phone.launch()
         Phone.waitFor { prefs.contains("INSTALL") }
         prefs.edit().putString("INSTALL", "true").commit()
-        assertTrue(Phone.texts(categories()).contains("Pop"))
+        assertTrue(Phone.texts(Phone.categories()).contains("Pop"))
     }
 
     @Test
@@ -80,13 +64,13 @@ class CatalogTest {
 
     @Test
     fun aCategoryListsOnlyItsSongsFromTheSongHost() {
-        val categories = categories()
-        val pop = songs(categories, "Pop")
+        val categories = Phone.categories()
+        val pop = Phone.songs(categories, "Pop")
         assertEquals(listOf("Morning Bell", "Piano Loop"), pop.listSong.map { it.songName })
         assertEquals(Contains.songHost + "songs/bell.mp3", pop.listSong[0].songUrl)
         assertTrue(Phone.waitFor { Phone.texts(pop).contains("Morning Bell") })
         // category 49 is asked with type 2, the type of its songs
-        assertEquals(listOf("Hot Beat"), songs(categories, "Hot").listSong.map { it.songName })
+        assertEquals(listOf("Hot Beat"), Phone.songs(categories, "Hot").listSong.map { it.songName })
     }
 
     @Test
@@ -94,12 +78,12 @@ class CatalogTest {
         Phone.allowStorage()
         val search = Phone.tap(Phone.launch(), "Search")!!
         search.findViewById<EditText>(R.id.edtSearch).setText("piano")
-        val found = songs(search, "Search")
+        val found = Phone.songs(search, "Search")
         assertEquals(listOf("Piano Loop", "Piano Loop"), found.listSong.map { it.songName })
         assertEquals(Contains.songHost + "songs/piano.mp3", found.listSong[0].songUrl)
 
         search.findViewById<EditText>(R.id.edtSearch).setText("no such song")
-        val none = songs(search, "Search")
+        val none = Phone.songs(search, "Search")
         assertEquals(none.getString(R.string.no_search), none.findViewById<TextView>(R.id.tvEmpty).text.toString())
     }
 }

@@ -6,9 +6,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.solnebex.ringtoneforphone.online.CategoryActivity
+import com.solnebex.ringtoneforphone.online.SongOnlineActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import stubs.MediaStoreProvider
 import stubs.WebApi
 import java.io.File
 import java.time.Duration
@@ -25,10 +29,15 @@ object Phone {
     /** The user allows the storage permission when the app asks for it. */
     fun allowStorage() = shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-    /** Points the app at the stand-in web API and song host, then opens the launcher activity. */
+    /**
+     * Points the app at the stand-in web API and song host, gives the phone its media store and a
+     * player for any song, then opens the launcher activity.
+     */
     fun launch(): Activity {
         Contains.domain = webApi.url
         Contains.songHost = webApi.url
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1_000, 0) }
         return open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
@@ -42,6 +51,28 @@ object Phone {
     fun tap(activity: Activity, id: Int): Activity? {
         activity.findViewById<View>(id).performClick()
         return next(activity)
+    }
+
+    /** From the launcher, with the storage permission allowed: Online, then its list of categories. */
+    fun categories(): CategoryActivity {
+        allowStorage()
+        val categories = next(tap(launch(), "Online")!!) as CategoryActivity
+        check(waitFor { view(categories.window.decorView, "Hot") != null })
+        return categories
+    }
+
+    /** Taps the text and waits until the song list that it opens has loaded. */
+    fun songs(from: Activity, text: String): SongOnlineActivity {
+        val songs = tap(from, text) as SongOnlineActivity
+        waitFor { songs.listSong.isNotEmpty() || texts(songs).contains(songs.getString(R.string.no_search)) }
+        idle()
+        return songs
+    }
+
+    /** Taps the labelled icon in the row of the song. */
+    fun tapInRow(songs: Activity, song: String, label: String) {
+        view(view(songs.window.decorView, song)!!.parent as View, label)!!.performClick()
+        idle()
     }
 
     /** Taps the visible text as a user would and opens the screen that the tap started. */
