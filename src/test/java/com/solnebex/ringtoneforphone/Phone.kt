@@ -47,12 +47,6 @@ object Phone {
         return Robolectric.buildActivity(type, intent).setup().get().also { shown = it }
     }
 
-    /** Taps the view and opens the screen that the tap started, or null when it started none. */
-    fun tap(activity: Activity, id: Int): Activity? {
-        activity.findViewById<View>(id).performClick()
-        return next(activity)
-    }
-
     /** From the launcher, with the storage permission allowed: Online, then its list of categories. */
     fun categories(): CategoryActivity {
         allowStorage()
@@ -75,9 +69,10 @@ object Phone {
         idle()
     }
 
-    /** Taps the visible text as a user would and opens the screen that the tap started. */
+    /** Once the text shows, taps it as a user would and opens the screen that the tap started. */
     fun tap(activity: Activity, text: String): Activity? {
-        (view(activity.window.decorView, text) ?: error("nothing on the screen shows \"$text\"")).performClick()
+        if (!waitFor(2_000) { view(activity.window.decorView, text) != null }) error("nothing shows \"$text\"")
+        view(activity.window.decorView, text)!!.performClick()
         return next(activity)
     }
 
@@ -88,9 +83,9 @@ object Phone {
         return open(shadowOf(activity).nextStartedActivity)
     }
 
-    /** The first visible view under root that shows the text. */
+    /** The first view under root that shows the text, or the label, on the screen. */
     fun view(root: View, text: String): View? = when {
-        root.visibility != View.VISIBLE -> null
+        !shows(root) -> null
         root is TextView && root.text.toString() == text || root.contentDescription == text -> root
         root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { view(root.getChildAt(it), text) }
         else -> null
@@ -121,9 +116,11 @@ object Phone {
         if (view is ViewGroup) (0 until view.childCount).forEach { scroll(view.getChildAt(it)) }
     }
 
+    private fun shows(view: View) = view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())
+
     /** The texts of the views under the given one that show on the screen, in screen order. */
     fun texts(view: View): List<String> = when {
-        !view.isShown || !view.getGlobalVisibleRect(android.graphics.Rect()) -> emptyList()
+        !shows(view) -> emptyList()
         view is TextView -> listOf(view.text.toString())
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
