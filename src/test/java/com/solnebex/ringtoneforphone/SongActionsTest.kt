@@ -28,6 +28,17 @@ class SongActionsTest {
     private fun served(name: String) = File("stubs/api/songs/$name").readBytes()
     private fun pop() = Phone.songs(Phone.categories(), "Pop")
 
+    /** From the launcher, with the storage permission allowed: the Downloaded list. */
+    private fun downloaded(): SongOnlineActivity {
+        Phone.allowStorage()
+        return (Phone.next(Phone.tap(Phone.launch(), "Downloaded")!!) as SongOnlineActivity).also { Phone.idle() }
+    }
+
+    private fun play(songs: SongOnlineActivity, song: String) {
+        Phone.tap(songs, song)
+        assertTrue(Phone.waitFor { songs.mediaPlayer?.let { shadowOf(it).state } == ShadowMediaPlayer.State.STARTED })
+    }
+
     /** The media store row that the setting names, as a column-to-value map. */
     private fun rowOf(setting: String): Map<String, String?> {
         val uri = Uri.parse(Settings.System.getString(resolver, setting))
@@ -46,8 +57,7 @@ class SongActionsTest {
     @Test
     fun tappingARowPlaysItsSongAndTappingItAgainStops() {
         val pop = pop()
-        Phone.tap(pop, "Morning Bell")
-        assertTrue(Phone.waitFor { pop.mediaPlayer?.let { shadowOf(it).state } == ShadowMediaPlayer.State.STARTED })
+        play(pop, "Morning Bell")
         val player = pop.mediaPlayer!!
         assertEquals(DataSource.toDataSource(Contains.songHost + "songs/bell.mp3"), shadowOf(player).dataSource)
         val play = Phone.view(pop.window.decorView, "Morning Bell")!!.rootView.findViewById<ImageView>(R.id.imgRingtonePlay)
@@ -74,16 +84,13 @@ class SongActionsTest {
 
     @Test
     fun downloadedListsTheSavedSongsOrSaysThereAreNone() {
-        Phone.allowStorage()
-        val empty = Phone.next(Phone.tap(Phone.launch(), "Downloaded")!!)!!
+        val empty = downloaded()
         assertTrue(Phone.texts(empty).contains("No downloaded songs"))
 
         downloads.mkdirs()
         File(downloads, "Old Song.mp3").writeBytes(served("duck.mp3"))
         File(downloads, "notes.txt").writeText("not a song")
-        val listed = Phone.next(Phone.tap(Phone.launch(), "Downloaded")!!) as SongOnlineActivity
-        Phone.idle()
-        assertEquals(listOf("Old Song"), Phone.texts(listed))
+        assertEquals(listOf("Old Song"), Phone.texts(downloaded()))
     }
 
     @Test
@@ -104,11 +111,9 @@ class SongActionsTest {
 
     @Test
     fun aDownloadedSongIsSetFromItsOwnFile() {
-        Phone.allowStorage()
         downloads.mkdirs()
         val song = File(downloads, "Old Song.mp3").apply { writeBytes(served("duck.mp3")) }
-        val listed = Phone.next(Phone.tap(Phone.launch(), "Downloaded")!!) as SongOnlineActivity
-        Phone.idle()
+        val listed = downloaded()
         setFromPanel(listed, "Old Song", "Set as ringtone", Settings.System.RINGTONE)
         assertEquals(song.path, rowOf(Settings.System.RINGTONE)[MediaStore.MediaColumns.DATA])
     }
@@ -147,8 +152,7 @@ class SongActionsTest {
     @Test
     fun backInASongListStopsThePlayerCountsThePressAndLeaves() {
         val pop = pop()
-        Phone.tap(pop, "Morning Bell")
-        assertTrue(Phone.waitFor { pop.mediaPlayer?.let { shadowOf(it).state } == ShadowMediaPlayer.State.STARTED })
+        play(pop, "Morning Bell")
         val count = Contains.backCount
         pop.onBackPressed()
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(pop.mediaPlayer!!).state)
