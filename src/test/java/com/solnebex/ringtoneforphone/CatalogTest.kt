@@ -5,8 +5,11 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.widget.EditText
 import android.widget.TextView
+import com.solnebex.ringtoneforphone.online.CategoryActivity
+import com.solnebex.ringtoneforphone.online.SongOnlineActivity
 import com.solnebex.ringtoneforphone.splash.VersionActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 
 /** The jobs that read the web API: settings, categories, the songs of a category, search. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,5 +92,42 @@ class CatalogTest {
         search.findViewById<EditText>(R.id.edtSearch).setText("no such song")
         val none = Phone.songs(search, "Search")
         assertEquals(none.getString(R.string.no_search), none.findViewById<TextView>(R.id.tvEmpty).text.toString())
+    }
+
+    @Test
+    fun whileTheServerDoesNotAnswerOnlineAsksAgainOnlyUntilItIsClosed() {
+        val asked = AtomicInteger()
+        ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { server ->
+            thread(isDaemon = true) { while (runCatching { server.accept().close() }.isSuccess) asked.incrementAndGet() }
+            Phone.allowStorage()
+            val splash = Phone.launch()
+            Contains.domain = "http://localhost:${server.localPort}/"
+            val categories = Phone.next(Phone.tap(splash, "Online")!!) as CategoryActivity
+            assertTrue(Phone.waitFor { asked.get() > 0 })
+            categories.onBackPressed()
+            Phone.waitFor(1_000) { false }
+            val askedWhenClosed = asked.get()
+            Phone.waitFor(1_000) { false }
+            assertEquals(askedWhenClosed, asked.get())
+        }
+    }
+
+    @Test
+    fun aServerErrorOrNoAnswerClosesTheLoadingDialog() {
+        Phone.allowStorage()
+        val splash = Phone.launch()
+        val api = Contains.domain
+        Contains.domain = api + "gone/"
+        val noCategories = Phone.next(Phone.tap(splash, "Online")!!) as CategoryActivity
+        assertTrue(Phone.waitFor { !noCategories.progress.isShowing })
+
+        val categories = Phone.categories()
+        Contains.domain = api + "gone/"
+        val pop = Phone.tap(categories, "Pop") as SongOnlineActivity
+        assertTrue(Phone.waitFor { !pop.progress.isShowing })
+        Contains.domain = "http://localhost:${ServerSocket(0).use { it.localPort }}/"
+        val hot = Phone.tap(categories, "Hot") as SongOnlineActivity
+        assertTrue(Phone.waitFor { Phone.texts(hot).contains(hot.getString(R.string.no_internet)) })
+        assertFalse(hot.progress.isShowing)
     }
 }

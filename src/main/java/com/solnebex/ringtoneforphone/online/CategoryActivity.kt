@@ -89,7 +89,7 @@ class CategoryActivity : Activity(), CategoryAdapter.OnclickItemCategory {
         val service = retrofit.create(ApiService::class.java)
         service.getCategory(3, Contains.SECRET_KEY).enqueue(object : Callback<CategoryModel?> {
             override fun onResponse(call: Call<CategoryModel?>, response: Response<CategoryModel?>) {
-                // A non-2xx response does nothing here, so the progress dialog stays up.
+                // A non-2xx response only closes the progress dialog.
                 if (response.isSuccessful) {
                     Log.w("TuanPA1", "isSuccessful")
                     listData = response.body()!!.data
@@ -105,15 +105,17 @@ class CategoryActivity : Activity(), CategoryAdapter.OnclickItemCategory {
                         rcvListCategory.adapter = categoryAdapter
                         categoryAdapter.notifyDataSetChanged()
                     }
+                } else if (progress.isShowing) {
+                    progress.dismiss()
                 }
             }
 
-            // Every failure restarts the whole request at once, with no delay or retry count. The
-            // dialog stays shown meanwhile.
+            // Every failure restarts the whole request after a pause, until the screen is closed.
+            // The dialog stays shown meanwhile.
             override fun onFailure(call: Call<CategoryModel?>, t: Throwable) {
                 t.printStackTrace()
                 requestWithOtherUrl = true
-                getApiCategory()
+                rcvListCategory.postDelayed({ if (!isFinishing && !isDestroyed) getApiCategory() }, 3000)
             }
         })
     }

@@ -385,11 +385,18 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
                         rcvRingtone.adapter = ringtoneAdapter
                         ringtoneAdapter.notifyDataSetChanged()
                     }
+                } else if (progress.isShowing()) {
+                    progress.dismiss()
                 }
             }
 
             override fun onFailure(call: Call<Search>, t: Throwable) {
                 t.printStackTrace()
+                if (progress.isShowing()) {
+                    progress.dismiss()
+                }
+                findViewById<TextView>(R.id.tvEmpty).setText(R.string.no_internet)
+                findViewById<TextView>(R.id.tvEmpty).visibility = View.VISIBLE
                 Log.d("DevLog1", "onFailure")
             }
         })
