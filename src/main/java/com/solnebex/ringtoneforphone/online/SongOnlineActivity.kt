@@ -573,8 +573,8 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
 
     /**
      * The folder chosen here must match where the file was written. For TYPE 1 and 3 that is
-     * initFileMedia's downloadmusic folder; otherwise it is the ringtonesoffline2019 folder used
-     * by getPath and downloadNauhe. Exceptions are logged and swallowed.
+     * initFileMedia's downloadmusic folder; otherwise the row takes the listed file's own path,
+     * which getMp3s found under getPath's folder. Exceptions are logged and swallowed.
      */
     private fun setRingtone(songOnline: SongOnline) {
         try {
@@ -602,7 +602,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
                 }
             }
 
-            val mFile = mp3File(mDirRoot, songOnline.getSongName())
+            val mFile = if (Contains.TYPE == 1 || Contains.TYPE == 3) mp3File(mDirRoot, songOnline.getSongName()) else File(songOnline.getSongUrl())
             Log.d("DevLog2", "path = ${mFile.absolutePath}")
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DATA, mFile.absolutePath)
@@ -666,7 +666,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
                 }
             }
 
-            val mFile = mp3File(mDirRoot, songOnline.getSongName())
+            val mFile = if (Contains.TYPE == 1 || Contains.TYPE == 3) mp3File(mDirRoot, songOnline.getSongName()) else File(songOnline.getSongUrl())
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DATA, mFile.absolutePath)
             values.put(MediaStore.MediaColumns.TITLE, songOnline.getSongName())
@@ -726,7 +726,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
                 }
             }
 
-            val mFile = mp3File(mDirRoot, songOnline.getSongName())
+            val mFile = if (Contains.TYPE == 1 || Contains.TYPE == 3) mp3File(mDirRoot, songOnline.getSongName()) else File(songOnline.getSongUrl())
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DATA, mFile.absolutePath)
             values.put(MediaStore.MediaColumns.TITLE, songOnline.getSongName())
@@ -793,15 +793,16 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
             var length: Int? = null
 
             val stream = fd?.createInputStream()
-            val outputStream = FileOutputStream(storeRingtone)
-
-            // The file is copied in 1 KB chunks until read returns -1. Only length bytes of the
-            // last chunk are written.
-            while (stream?.read(buffer).also({ length = it }) != -1) {
-                outputStream.write(buffer, 0, length!!)
+            FileOutputStream(storeRingtone).use { outputStream ->
+                // The file is copied in 1 KB chunks until read returns -1. Only length bytes of
+                // the last chunk are written.
+                while (stream?.read(buffer).also({ length = it }) != -1) {
+                    outputStream.write(buffer, 0, length!!)
+                }
             }
-            outputStream.close()
         } catch (ignored: IOException) {
+        } finally {
+            fd?.close()
         }
 
         val values = ContentValues()
@@ -811,7 +812,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3")
         // The size is read after the copy, so it reflects the bytes actually written.
         values.put(MediaStore.MediaColumns.SIZE, storeRingtone.length())
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name)
+        values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name))
         values.put(MediaStore.Audio.Media.IS_RINGTONE, false)
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true)
         values.put(MediaStore.Audio.Media.IS_ALARM, false)
@@ -974,7 +975,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
         } else {
             if (f.path.endsWith(".m4a") || f.path.endsWith(".mp3") || f.path.endsWith(".mp4") || f.path.endsWith(
                     ".wav"
-                ) || f.path.endsWith(".wma") || f.path.endsWith(".acc") || f.path.endsWith(".3gp") || f.path.endsWith(
+                ) || f.path.endsWith(".wma") || f.path.endsWith(".aac") || f.path.endsWith(".3gp") || f.path.endsWith(
                     ".ogg"
                 ) || f.path.endsWith(
                     ".amr"
@@ -1099,7 +1100,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
         val count = (Contains.backCount % this.showAds == 0)
 
         Log.w("DevLog1", "mInterstitialAd isLoaded = ${mInterstitialAd.isLoaded} count = $count")
-        if (sharedPreferences?.getString("TEXT_2", "false") == "true" && count) {
+        if (sharedPreferences?.getString("TEXT_2", "false") == "true" && count && showInterWhenBack) {
             if (showInterWhenBack) {
                 if (mInterstitialAd.isLoaded && isActive) {
                     mInterstitialAd.show()

@@ -67,8 +67,9 @@ class SongOnlineAdapter(private val mContext: Context, var listSongOnline: Array
         }
 
         // Later checks override earlier ones. Position 0 matches all three and shows ic_detail_3,
-        // 30 shows ic_detail_2, and 35 shows ic_detail_3. Rows matching none keep the image
-        // already in the view.
+        // 30 shows ic_detail_2, and 35 shows ic_detail_3. Rows matching none show the layout's
+        // ic_detail_1, also when the view is recycled.
+        holder.imgSelect.setImageResource(R.drawable.ic_detail_1)
         if (position % 5 == 0) {
             holder.imgSelect.setImageResource(R.drawable.ic_detail_1)
         }

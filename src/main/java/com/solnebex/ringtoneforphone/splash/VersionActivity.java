@@ -60,8 +60,8 @@ public class VersionActivity extends Activity {
 
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Only the presence of an active network is tested. Its connected state is not examined.
-        return cm.getActiveNetworkInfo() != null;
+        // An active network counts only once it is connected.
+        return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
     }
 
     public void showDialogWifi() {
