@@ -1101,16 +1101,14 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
 
         Log.w("DevLog1", "mInterstitialAd isLoaded = ${mInterstitialAd.isLoaded} count = $count")
         if (sharedPreferences?.getString("TEXT_2", "false") == "true" && count && showInterWhenBack) {
-            if (showInterWhenBack) {
-                if (mInterstitialAd.isLoaded && isActive) {
-                    mInterstitialAd.show()
-                } else {
-                    isActive = false
-                    super.onBackPressed()
-                }
-                // This flag allows at most one back-press interstitial per activity instance.
-                showInterWhenBack = false
+            if (mInterstitialAd.isLoaded && isActive) {
+                mInterstitialAd.show()
+            } else {
+                isActive = false
+                super.onBackPressed()
             }
+            // This flag allows at most one back-press interstitial per activity instance.
+            showInterWhenBack = false
         } else {
             isActive = false
             super.onBackPressed()
