@@ -52,7 +52,7 @@ class CategoryActivity : Activity(), CategoryAdapter.OnclickItemCategory {
 
     override fun onClickItem(position: Int) {
         val intent = Intent(this, SongOnlineActivity::class.java)
-        intent.putExtra("xdyza", listData[position].id)
+        intent.putExtra("id.category", listData[position].id)
         intent.putExtra("title.category", listData[position].name)
         // Cleared before leaving so an interstitial that finishes loading later does not show over
         // the next screen.

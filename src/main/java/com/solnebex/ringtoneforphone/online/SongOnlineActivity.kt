@@ -90,8 +90,8 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
         initView()
         initAds()
 
-        // TYPE 3 searches by the "search" extra, TYPE 1 loads the category from "xdyza", and TYPE
-        // 2 lists files already saved under FILE_PATH. getPath and initView must run first,
+        // TYPE 3 searches by the "search" extra, TYPE 1 loads the category from "id.category", and
+        // TYPE 2 lists files already saved under FILE_PATH. getPath and initView must run first,
         // because these branches use FILE_PATH, progress and the adapter.
         if (Contains.TYPE == 3) {
             requestSearch(textSearch)
@@ -101,7 +101,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
             val intent = intent
             // For TYPE 1 the launching intent must carry extras; a missing bundle throws here.
             val extras = intent.extras!!
-            categoryId = extras.getInt("xdyza")
+            categoryId = extras.getInt("id.category")
             requestApi()
         }
         // The empty label depends only on whether the folder scan found any matching file.
@@ -842,9 +842,9 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
      * The download runs in the background. The dialog shows "start" for 3.5 s and "success" for
      * 1.5 s, independent of the download's outcome.
      */
-    override fun onClikcDownload(position: Int) {
+    override fun onClickDownload(position: Int) {
         val url = ringtoneAdapter.listSong[position].getSongUrl()
-        downloadNauhe(url, ringtoneAdapter.listSong[position].getSongName())
+        downloadSong(url, ringtoneAdapter.listSong[position].getSongName())
         dialogSetRingtone = ProgressDialog(this, R.style.MyAlertDialogStyle)
         dialogSetRingtone.setTitle(R.string.start_download)
         dialogSetRingtone.setIcon(R.drawable.icon_ringtone_new)
@@ -900,7 +900,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
      * fileLength * 100: 512 KB received of 1024 KB gives 50. Errors are swallowed and no file may
      * result.
      */
-    private fun downloadNauhe(songUrl: String?, songName: String?) {
+    private fun downloadSong(songUrl: String?, songName: String?) {
         val downloadFile =
             object : AsyncTask<String, Int, String?>() {
                 override fun doInBackground(vararg url: String): String? {

@@ -40,7 +40,7 @@ class SongOnlineAdapter(private val mContext: Context, var listSongOnline: Array
     interface OnClickItemMuSic {
         fun onClickItem(position: Int)
         fun onClickRingtoneSelect(position: Int)
-        fun onClikcDownload(position: Int)
+        fun onClickDownload(position: Int)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -106,7 +106,7 @@ class SongOnlineAdapter(private val mContext: Context, var listSongOnline: Array
         }
 
         holder.imgDownload.setOnClickListener {
-            onClick.onClikcDownload(position)
+            onClick.onClickDownload(position)
         }
     }
 
@@ -117,13 +117,13 @@ class SongOnlineAdapter(private val mContext: Context, var listSongOnline: Array
             RecyclerView.LayoutParams.MATCH_PARENT
         )
 
-        val pa = LinearLayout.LayoutParams(
+        val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        pa.setMargins(20, 20, 20, 20)
+        layoutParams.setMargins(20, 20, 20, 20)
         // This replaces the params set above. The margins are in pixels, not dp.
-        view.layoutParams = pa
+        view.layoutParams = layoutParams
 
         // Preferences are set here, and onBindViewHolder reads them. That works because
         // RecyclerView always creates a holder before binding it.

@@ -72,13 +72,13 @@ public class SplashCreenActivity extends MyApplication implements View.OnClickLi
 
     private void initAds() {
         RelativeLayout adViewSplash = (RelativeLayout) findViewById(R.id.adViewSplash);
-        AdView adInter = new AdView(this);
-        adInter.setAdUnitId(Contains.KEY_BANNER_ADMOB);
-        adInter.setAdSize(AdSize.SMART_BANNER);
-        adViewSplash.addView(adInter);
-        AdRequest adRequestInter = new AdRequest.Builder()
+        AdView adView = new AdView(this);
+        adView.setAdUnitId(Contains.KEY_BANNER_ADMOB);
+        adView.setAdSize(AdSize.SMART_BANNER);
+        adViewSplash.addView(adView);
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        adInter.loadAd(adRequestInter);
+        adView.loadAd(adRequest);
     }
 
     @Override
