@@ -36,6 +36,9 @@ import com.google.android.gms.ads.InterstitialAd
 import com.google.gson.GsonBuilder
 import com.solnebex.ringtoneforphone.Contains
 import com.solnebex.ringtoneforphone.R
+import com.solnebex.ringtoneforphone.online.SplashCreenActivity.RINGTONE_DOWNLOAD
+import com.solnebex.ringtoneforphone.online.SplashCreenActivity.RINGTONE_ONLINE
+import com.solnebex.ringtoneforphone.online.SplashCreenActivity.RINGTONE_SEARCH
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
 
@@ -93,11 +96,11 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
         // TYPE 3 searches by the "search" extra, TYPE 1 loads the category from "id.category", and
         // TYPE 2 lists files already saved under FILE_PATH. getPath and initView must run first,
         // because these branches use FILE_PATH, progress and the adapter.
-        if (Contains.TYPE == 3) {
+        if (Contains.TYPE == RINGTONE_SEARCH) {
             requestSearch(textSearch)
         }
 
-        if (Contains.TYPE == 1) {
+        if (Contains.TYPE == RINGTONE_ONLINE) {
             val intent = intent
             // For TYPE 1 the launching intent must carry extras; a missing bundle throws here.
             val extras = intent.extras!!
@@ -105,7 +108,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
             requestApi()
         }
         // The empty label depends only on whether the folder scan found any matching file.
-        if (Contains.TYPE == 2) {
+        if (Contains.TYPE == RINGTONE_DOWNLOAD) {
             getAllMusicDownload()
             if (listSong.isEmpty()) {
                 findViewById<TextView>(R.id.tvEmpty).visibility = View.VISIBLE
@@ -120,7 +123,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
      * shared storage root. The doubled slash is collapsed once the path is wrapped in File.
      */
     private fun getPath() {
-        FILE_PATH = if (Build.VERSION.SDK_INT >= 29) {
+        FILE_PATH = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getExternalFilesDir(null).toString() + File.separator + "/ringtonesoffline2019"
         } else {
             Environment.getExternalStorageDirectory()
@@ -229,7 +232,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
             val position = sharedPreferences!!.getInt("POSITION_SET_SONG", 1000)
             Log.d("position", "" + position)
             slidingUpPanelLayout.panelState = PanelState.HIDDEN
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 initFileMedia(ringtoneAdapter.listSong[position], position, RINGTONE)
                 showDialogSetRingtone(R.string.title_set_ringtone, R.string.toast_set_ringtone)
             } else {
@@ -247,7 +250,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
             val position = sharedPreferences!!.getInt("POSITION_SET_SONG", 1000)
             Log.d("position", "" + position)
             slidingUpPanelLayout.panelState = PanelState.HIDDEN
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 initFileMedia(ringtoneAdapter.listSong[position], position, NOTI)
                 showDialogSetRingtone(R.string.title_set_ringtone, R.string.toast_set_sms)
             } else {
@@ -263,7 +266,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
         } else if (id == R.id.tvSetAlarm) {
             val position = sharedPreferences!!.getInt("POSITION_SET_SONG", 1000)
             slidingUpPanelLayout.panelState = PanelState.HIDDEN
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 initFileMedia(ringtoneAdapter.listSong[position], position, ALARM)
                 showDialogSetRingtone(R.string.title_set_ringtone, R.string.toast_set_alarm)
             } else {
@@ -281,7 +284,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
             val position = sharedPreferences!!.getInt("POSITION_SET_SONG", 1000)
             Log.d("position", "" + position)
             slidingUpPanelLayout.panelState = PanelState.HIDDEN
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // The argument is both the raw resource name and the base name of the copied file.
                 removeRingtone("xoanhacchuong")
                 showDialogSetRingtone(R.string.title_set_ringtone, R.string.toast_set_remove)
@@ -508,7 +511,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
      * different path.
      */
     private fun initFileMedia(songOnline: SongOnline, pos: Int, type: Int) {
-        if (Contains.TYPE == 1 || Contains.TYPE == 3) {
+        if (Contains.TYPE == RINGTONE_ONLINE || Contains.TYPE == RINGTONE_SEARCH) {
             // online songs are downloaded first, then applied
             val thread = Thread(Runnable {
                 try {
@@ -580,7 +583,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
         try {
 
             var mDirRoot : File
-            if (Contains.TYPE == 1 || Contains.TYPE == 3){
+            if (Contains.TYPE == RINGTONE_ONLINE || Contains.TYPE == RINGTONE_SEARCH){
                 // download
                 mDirRoot = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val mDirRootPrivateNew = "${getExternalFilesDir(null)}/downloadmusic"
@@ -602,7 +605,8 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
                 }
             }
 
-            val mFile = if (Contains.TYPE == 1 || Contains.TYPE == 3) mp3File(mDirRoot, songOnline.getSongName()) else File(songOnline.getSongUrl())
+            val mFile = if (Contains.TYPE == RINGTONE_ONLINE || Contains.TYPE == RINGTONE_SEARCH)
+                mp3File(mDirRoot, songOnline.getSongName()) else File(songOnline.getSongUrl())
             Log.d("DevLog2", "path = ${mFile.absolutePath}")
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DATA, mFile.absolutePath)
@@ -644,7 +648,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
     private fun setNotifi(songOnline: SongOnline) {
         try {
             var mDirRoot : File
-            if (Contains.TYPE == 1 || Contains.TYPE == 3){
+            if (Contains.TYPE == RINGTONE_ONLINE || Contains.TYPE == RINGTONE_SEARCH){
                 // download
                 mDirRoot = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val mDirRootPrivateNew = "${getExternalFilesDir(null)}/downloadmusic"
@@ -666,7 +670,8 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
                 }
             }
 
-            val mFile = if (Contains.TYPE == 1 || Contains.TYPE == 3) mp3File(mDirRoot, songOnline.getSongName()) else File(songOnline.getSongUrl())
+            val mFile = if (Contains.TYPE == RINGTONE_ONLINE || Contains.TYPE == RINGTONE_SEARCH)
+                mp3File(mDirRoot, songOnline.getSongName()) else File(songOnline.getSongUrl())
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DATA, mFile.absolutePath)
             values.put(MediaStore.MediaColumns.TITLE, songOnline.getSongName())
@@ -704,7 +709,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
         try {
 
             var mDirRoot : File
-            if (Contains.TYPE == 1 || Contains.TYPE == 3){
+            if (Contains.TYPE == RINGTONE_ONLINE || Contains.TYPE == RINGTONE_SEARCH){
                 // download
                 mDirRoot = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val mDirRootPrivateNew = "${getExternalFilesDir(null)}/downloadmusic"
@@ -726,7 +731,8 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
                 }
             }
 
-            val mFile = if (Contains.TYPE == 1 || Contains.TYPE == 3) mp3File(mDirRoot, songOnline.getSongName()) else File(songOnline.getSongUrl())
+            val mFile = if (Contains.TYPE == RINGTONE_ONLINE || Contains.TYPE == RINGTONE_SEARCH)
+                mp3File(mDirRoot, songOnline.getSongName()) else File(songOnline.getSongUrl())
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DATA, mFile.absolutePath)
             values.put(MediaStore.MediaColumns.TITLE, songOnline.getSongName())

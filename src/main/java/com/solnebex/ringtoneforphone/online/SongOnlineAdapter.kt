@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.solnebex.ringtoneforphone.Contains
 import com.solnebex.ringtoneforphone.R
+import com.solnebex.ringtoneforphone.online.SplashCreenActivity.RINGTONE_DOWNLOAD
 
 class SongOnlineAdapter(private val mContext: Context, var listSongOnline: ArrayList<SongOnline>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -50,7 +51,7 @@ class SongOnlineAdapter(private val mContext: Context, var listSongOnline: Array
         val positionSongPlay = sharedPreferences.getInt("POSITION_SONG", 5000)
 
         // When Contains.TYPE is 2, the download icon is hidden.
-        if (Contains.TYPE == 2) {
+        if (Contains.TYPE == RINGTONE_DOWNLOAD) {
             holder.imgDownload.visibility = View.GONE
         } else {
             holder.imgDownload.visibility = View.VISIBLE
