@@ -7,7 +7,6 @@ import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.widget.RelativeLayout
 
 import androidx.recyclerview.widget.GridLayoutManager
@@ -128,7 +127,7 @@ class CategoryActivity : Activity(), CategoryAdapter.OnclickItemCategory {
         adView.adUnitId = Contains.KEY_BANNER_ADMOB
         adView.adSize = AdSize.SMART_BANNER
 
-        (findViewById<View>(R.id.adViewMeetBot) as RelativeLayout).addView(adView)
+        findViewById<RelativeLayout>(R.id.adViewMeetBot).addView(adView)
         val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
 

@@ -59,8 +59,8 @@ class CategoryAdapter(private var mContext: Context, internal var listCategory: 
     }
 
     class TopicHolder(layoutTopic: View) : RecyclerView.ViewHolder(layoutTopic) {
-        internal val tvTopic: TextView = layoutTopic.findViewById<View>(R.id.tvTopic) as TextView
-        internal val lnTopic: LinearLayout = layoutTopic.findViewById<View>(R.id.lnTopic) as LinearLayout
+        internal val tvTopic: TextView = layoutTopic.findViewById(R.id.tvTopic)
+        internal val lnTopic: LinearLayout = layoutTopic.findViewById(R.id.lnTopic)
 
 
     }

@@ -101,7 +101,6 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
         }
 
         if (Contains.TYPE == RINGTONE_ONLINE) {
-            val intent = intent
             // For TYPE 1 the launching intent must carry extras; a missing bundle throws here.
             val extras = intent.extras!!
             categoryId = extras.getInt("id.category")
@@ -375,8 +374,8 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
                     for (i in listSong.indices) {
                         listSong[i].setSongUrl(Contains.songHost + listSong[i].getSongUrl())
                     }
-                    if (progress != null && progress!!.isShowing()) {
-                        progress!!.dismiss()
+                    if (progress.isShowing()) {
+                        progress.dismiss()
                     }
 
                     // Retrofit on Android already delivers callbacks on the main thread, so this
@@ -454,8 +453,8 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
 
                 override fun onFailure(call: Call<Search>, t: Throwable) {
                     t.printStackTrace()
-                    if (progress != null && progress!!.isShowing()) {
-                        progress!!.dismiss()
+                    if (progress.isShowing()) {
+                        progress.dismiss()
                     }
                     Log.d("DevLog1", "onFailure")
                 }
@@ -767,8 +766,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
 
     // copies the silent raw sound out and sets it as the notification sound
     private fun removeRingtone(rawName: String) {
-        val mDirRoot: File
-        mDirRoot = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        val mDirRoot = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File(getExternalFilesDir(null), "/ringtoneFolder/Audio/")
         } else {
             File(Environment.getExternalStorageDirectory(), "/ringtoneFolder/Audio/")
@@ -778,8 +776,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
         if (!mDirRoot.exists()) {
             mDirRoot.mkdirs()
         }
-        var outputPath: String?
-        outputPath = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        val outputPath = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             "${getExternalFilesDir(null)!!.absolutePath}/ringtoneFolder/Audio/"
         } else {
             Environment.getExternalStorageDirectory().absolutePath + "/ringtoneFolder/Audio/"
@@ -882,19 +879,18 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
     }
 
     fun rateApp() {
-        val appPackageName = packageName // getPackageName() from Context or Activity object
         try {
             startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=$appPackageName")
+                    Uri.parse("market://details?id=$packageName")
                 )
             )
         } catch (anfe: ActivityNotFoundException) {
             startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")
+                    Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                 )
             )
         }
@@ -1101,9 +1097,8 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
             e.printStackTrace()
         }
         Contains.backCount++
-        var showAds = sharedPreferences?.getString("SHOW_ADS", "5")!!
-        this.showAds = showAds.toInt()
-        val count = (Contains.backCount % this.showAds == 0)
+        showAds = sharedPreferences?.getString("SHOW_ADS", "5")!!.toInt()
+        val count = (Contains.backCount % showAds == 0)
 
         Log.w("DevLog1", "mInterstitialAd isLoaded = ${mInterstitialAd.isLoaded} count = $count")
         if (sharedPreferences?.getString("TEXT_2", "false") == "true" && count && showInterWhenBack) {

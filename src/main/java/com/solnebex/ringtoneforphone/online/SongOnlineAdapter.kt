@@ -151,10 +151,10 @@ class SongOnlineAdapter(private val mContext: Context, var listSongOnline: Array
 
 
     class MusicHolder(layoutMusic: View) : RecyclerView.ViewHolder(layoutMusic) {
-        internal val tvName: TextView = layoutMusic.findViewById<View>(R.id.tvRingtoneNameOnline) as TextView
-        internal val lnMusic: LinearLayout = layoutMusic.findViewById<View>(R.id.lnItemRingtone) as LinearLayout
-        internal val imgPlay: ImageView = layoutMusic.findViewById<View>(R.id.imgRingtonePlay) as ImageView
-        internal val imgSelect: ImageView = layoutMusic.findViewById<View>(R.id.imgRingtoneSelect) as ImageView
-        internal val imgDownload: ImageView = layoutMusic.findViewById<View>(R.id.imgRingtoneDownload) as ImageView
+        internal val tvName: TextView = layoutMusic.findViewById(R.id.tvRingtoneNameOnline)
+        internal val lnMusic: LinearLayout = layoutMusic.findViewById(R.id.lnItemRingtone)
+        internal val imgPlay: ImageView = layoutMusic.findViewById(R.id.imgRingtonePlay)
+        internal val imgSelect: ImageView = layoutMusic.findViewById(R.id.imgRingtoneSelect)
+        internal val imgDownload: ImageView = layoutMusic.findViewById(R.id.imgRingtoneDownload)
     }
 }

@@ -71,7 +71,7 @@ public class SplashCreenActivity extends MyApplication implements View.OnClickLi
     }
 
     private void initAds() {
-        RelativeLayout adViewSplash = (RelativeLayout) findViewById(R.id.adViewSplash);
+        RelativeLayout adViewSplash = findViewById(R.id.adViewSplash);
         AdView adView = new AdView(this);
         adView.setAdUnitId(Contains.KEY_BANNER_ADMOB);
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -160,12 +160,12 @@ public class SplashCreenActivity extends MyApplication implements View.OnClickLi
                     // Only the first entry is stored. Any further entries are ignored.
                     AppAds appAds = appAdsList.get(0);
                     if (appAds != null) {
-                        Log.d("TuanPA1", "getAPI AppAds success = " + appAdsList.get(0).toString());
-                        perEditor.putString("VERSION", appAdsList.get(0).getVersion());
-                        perEditor.putString("INSTALL", appAdsList.get(0).getInstall());
-                        perEditor.putString("SHOW_ADS", appAdsList.get(0).getShow_ads());
-                        perEditor.putString("TEXT_1", appAdsList.get(0).getText1());
-                        perEditor.putString("TEXT_2", appAdsList.get(0).getText2());
+                        Log.d("TuanPA1", "getAPI AppAds success = " + appAds.toString());
+                        perEditor.putString("VERSION", appAds.getVersion());
+                        perEditor.putString("INSTALL", appAds.getInstall());
+                        perEditor.putString("SHOW_ADS", appAds.getShow_ads());
+                        perEditor.putString("TEXT_1", appAds.getText1());
+                        perEditor.putString("TEXT_2", appAds.getText2());
                         // All five keys are written together in one synchronous commit.
                         perEditor.commit();
                     }

@@ -32,8 +32,8 @@ public class VersionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_version);
-        TextView mNoti = (TextView) findViewById(R.id.tvVersion1);
-        TextView mNoti2 = (TextView) findViewById(R.id.tvVersion2);
+        TextView mNoti = findViewById(R.id.tvVersion1);
+        TextView mNoti2 = findViewById(R.id.tvVersion2);
         // Connectivity is sampled once, at creation. It is not rechecked later.
         internet = isNetworkConnected();
         // Downloaded ringtones are checked first, so that mode opens even with no network.
@@ -73,8 +73,8 @@ public class VersionActivity extends Activity {
         // Taps outside the dialog do not close it. Its two buttons both end this activity.
         myDialog.setCancelable(false);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView textWifi = (TextView) myDialog.findViewById(R.id.btnDialogWifi);
-        TextView textCancel = (TextView) myDialog.findViewById(R.id.btnDialogWifiCancel);
+        TextView textWifi = myDialog.findViewById(R.id.btnDialogWifi);
+        TextView textCancel = myDialog.findViewById(R.id.btnDialogWifiCancel);
         textCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
