@@ -95,13 +95,13 @@ public class VersionActivity extends Activity {
         myDialog.show();
         myDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
 
                 // Back cancels the dialog directly; the setCancelable(false) flag does not prevent
                 // that. Unlike the buttons, this leaves the activity open.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    arg0.cancel();
+                    dialog.cancel();
                     return true;
                 }
                 return false;
