@@ -582,6 +582,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
         try {
 
             var mDirRoot : File
+            val mFile : File
             if (Contains.TYPE == RINGTONE_ONLINE || Contains.TYPE == RINGTONE_SEARCH){
                 // download
                 mDirRoot = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -592,20 +593,12 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
                         .toString() + "/downloadmusic")
                     File(mDirRootPublic)
                 }
+                mFile = mp3File(mDirRoot, songOnline.getSongName())
             }else{
-                // offline
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    val mDirRootPrivateNew = "${getExternalFilesDir(null)}/ringtonesoffline2019"
-                    mDirRoot = File(mDirRootPrivateNew)
-                } else {
-                    val mDirRootPublic = Environment.getExternalStorageDirectory()
-                    val mDirRootPublicNew = mDirRootPublic.absolutePath + File.separator + "/ringtonesoffline2019"
-                    mDirRoot = File(mDirRootPublicNew)
-                }
+                // offline: the file getMp3s listed
+                mFile = File(songOnline.getSongUrl())
             }
 
-            val mFile = if (Contains.TYPE == RINGTONE_ONLINE || Contains.TYPE == RINGTONE_SEARCH)
-                mp3File(mDirRoot, songOnline.getSongName()) else File(songOnline.getSongUrl())
             Log.d("DevLog2", "path = ${mFile.absolutePath}")
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DATA, mFile.absolutePath)
@@ -647,6 +640,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
     private fun setNotifi(songOnline: SongOnline) {
         try {
             var mDirRoot : File
+            val mFile : File
             if (Contains.TYPE == RINGTONE_ONLINE || Contains.TYPE == RINGTONE_SEARCH){
                 // download
                 mDirRoot = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -657,20 +651,12 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
                         .toString() + "/downloadmusic")
                     File(mDirRootPublic)
                 }
+                mFile = mp3File(mDirRoot, songOnline.getSongName())
             }else{
-                // offline
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    val mDirRootPrivateNew = "${getExternalFilesDir(null)}/ringtonesoffline2019"
-                    mDirRoot = File(mDirRootPrivateNew)
-                } else {
-                    val mDirRootPublic = Environment.getExternalStorageDirectory()
-                    val mDirRootPublicNew = mDirRootPublic.absolutePath + File.separator + "/ringtonesoffline2019"
-                    mDirRoot = File(mDirRootPublicNew)
-                }
+                // offline: the file getMp3s listed
+                mFile = File(songOnline.getSongUrl())
             }
 
-            val mFile = if (Contains.TYPE == RINGTONE_ONLINE || Contains.TYPE == RINGTONE_SEARCH)
-                mp3File(mDirRoot, songOnline.getSongName()) else File(songOnline.getSongUrl())
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DATA, mFile.absolutePath)
             values.put(MediaStore.MediaColumns.TITLE, songOnline.getSongName())
@@ -708,6 +694,7 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
         try {
 
             var mDirRoot : File
+            val mFile : File
             if (Contains.TYPE == RINGTONE_ONLINE || Contains.TYPE == RINGTONE_SEARCH){
                 // download
                 mDirRoot = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -718,20 +705,12 @@ class SongOnlineActivity : Activity(), SongOnlineAdapter.OnClickItemMuSic, View.
                         .toString() + "/downloadmusic")
                     File(mDirRootPublic)
                 }
+                mFile = mp3File(mDirRoot, songOnline.getSongName())
             }else{
-                // offline
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    val mDirRootPrivateNew = "${getExternalFilesDir(null)}/ringtonesoffline2019"
-                    mDirRoot = File(mDirRootPrivateNew)
-                } else {
-                    val mDirRootPublic = Environment.getExternalStorageDirectory()
-                    val mDirRootPublicNew = mDirRootPublic.absolutePath + File.separator + "/ringtonesoffline2019"
-                    mDirRoot = File(mDirRootPublicNew)
-                }
+                // offline: the file getMp3s listed
+                mFile = File(songOnline.getSongUrl())
             }
 
-            val mFile = if (Contains.TYPE == RINGTONE_ONLINE || Contains.TYPE == RINGTONE_SEARCH)
-                mp3File(mDirRoot, songOnline.getSongName()) else File(songOnline.getSongUrl())
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DATA, mFile.absolutePath)
             values.put(MediaStore.MediaColumns.TITLE, songOnline.getSongName())
